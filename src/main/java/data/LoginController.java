@@ -59,11 +59,14 @@ public class LoginController extends BaseController
             JSONObject lServerJSON = lJSON.getJSONObject(JSON_KEY_SERVER);
 
             String lResult = lServerJSON.getString(JSON_KEY_RESULTS);
-            GolftecUser lUser = null;
-            if (lResult.equalsIgnoreCase(JSON_RESULT_OK) && lJSON.has(JSON_KEY_RESPONSE))
-                lUser = GolftecUser.AllocGolftecUser(lJSON);
+            if (lResult.equalsIgnoreCase(JSON_RESULT_ERROR))
+            {
+                mLoginEvents.LoginFailed(lServerJSON.getString(JSON_KEY_INFO));
+                return;
+            }
 
-            if (lUser != null)
+            GolftecUser lUser = GolftecUser.AllocGolftecUser(lJSON);
+            if (lResult.equalsIgnoreCase(JSON_RESULT_OK) && lUser != null)
             {
                 // The stored token is what lets the app skip the login on its next start.
                 lUser.saveToSharedPrefs(mContext);
@@ -71,7 +74,7 @@ public class LoginController extends BaseController
             }
             else
             {
-                mLoginEvents.LoginFailed(lServerJSON.getString(JSON_KEY_INFO));
+                mLoginEvents.LoginFailed("Bad JSON");
             }
         }
         catch (JSONException e)
