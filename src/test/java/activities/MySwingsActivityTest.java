@@ -96,8 +96,13 @@ public class MySwingsActivityTest extends AppHarness
         return cell.findViewById(R.id.videoThumb);
     }
 
-    /** The thumbnail of a video in the list as it is bound now. */
     private View thumbOf(String name)
+    {
+        return thumbOf(swings, name);
+    }
+
+    /** The thumbnail of a video in the list as it is bound now. */
+    static View thumbOf(MySwingsActivity swings, String name)
     {
         ListView list = (ListView) swings.findViewById(R.id.my_swings_listview);
         ListAdapter adapter = list.getAdapter();
@@ -116,6 +121,12 @@ public class MySwingsActivityTest extends AppHarness
     }
 
     private void action(int id) throws Exception
+    {
+        action(swings, id);
+    }
+
+    /** Picks an item of the selection's action mode. */
+    static void action(MySwingsActivity swings, int id) throws Exception
     {
         Field mode = MySwingsActivity.class.getDeclaredField("mMode");
         mode.setAccessible(true);
