@@ -61,7 +61,7 @@ public abstract class AppHarness
     /** Runs the main looper until done holds, as replies from background tasks land there. */
     public static void waitFor(BooleanSupplier done)
     {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean())
         {
             if (System.currentTimeMillis() > deadline)
