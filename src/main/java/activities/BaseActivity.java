@@ -212,7 +212,6 @@ public abstract class BaseActivity extends SherlockFragmentActivity
 
 			intent = new Intent(getBaseContext(), LoginActivity.class);
 			intent.putExtra(BaseActivity.APP_ID_KEY, mAppId);
-			startActivity (intent);
 			finish();
 			break;
 			

@@ -178,6 +178,7 @@ public class CreateAccountActivity extends Activity implements CreateAccountCont
 		final Bundle lUserBundle = new Bundle();
 		aUser.saveToBundle(lUserBundle);
 		intent.putExtra("golftec_user", lUserBundle);
+		intent.putExtra("app_id", mAppId);
 		this.startActivity(intent);
 		mProgressDialog.dismiss();
 		// Finishing this screen means Back from the home screen does not return to sign-up.

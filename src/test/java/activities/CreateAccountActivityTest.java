@@ -72,6 +72,7 @@ public class CreateAccountActivityTest extends AppHarness
         waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
         Intent home = shadowOf(signUp).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(2, home.getIntExtra("app_id", 0));
         assertEquals(service.account("pat@example.com").token,
                 home.getBundleExtra("golftec_user").getString("securetoken"));
         assertEquals("Pat", service.account("pat@example.com").firstName);

@@ -66,6 +66,7 @@ public class HomeActivityTest extends AppHarness
 
         assertNull(new GolftecSharedPrefs(RuntimeEnvironment.getApplication()).getSecureToken());
         assertEquals(LoginActivity.class.getName(), started(home));
+        assertNull(started(home));
     }
 
     @Test

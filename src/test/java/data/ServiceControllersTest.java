@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class ServiceControllersTest extends AppHarness
 {
     /** Records what the controllers report. */
     static class Events implements CreateAccountController.RegistrationEvents, CreditsController.CreditsListener,
-            AlertsController.AlertsListener, LoginController.LoginEvents
+            AlertsController.AlertsListener, LoginController.LoginEvents, SubmitSwingController.SubmitSwingEvents
     {
         final List<Object> seen = new ArrayList<Object>();
 
@@ -34,6 +35,8 @@ public class ServiceControllersTest extends AppHarness
         public void expiredSession() { seen.add("expired"); }
         public void LoginCompleted(GolftecUser aUser) { seen.add(aUser); }
         public void LoginFailed(String aError) { seen.add(aError); }
+        public void submitError(String aError) { seen.add(aError); }
+        public void uploadCompleted() { seen.add("uploaded"); }
 
         Object next()
         {
@@ -84,5 +87,26 @@ public class ServiceControllersTest extends AppHarness
         new CreateAccountController(1, events, context).ProcessResponse("<html>");
         assertEquals(List.of("Bad JSON", "Bad JSON", "Invalid email or password", "Bad JSON"), events.seen);
         assertNull(new GolftecSharedPrefs(context).getSecureToken());
+    }
+
+    @Test
+    public void submissionFailuresAreReported() throws Exception
+    {
+        Events events = new Events();
+        new CreateAccountController(2, events, context).RegisterUser("Pat", "Green", "pat@example.com", "secret1", 80202);
+        GolftecUser user = (GolftecUser) events.next();
+        SubmitSwingController submit = new SubmitSwingController(2, events, new GolftecSharedPrefs(context), context);
+        File video = File.createTempFile("front_", ".mp4");
+
+        submit.requestS3Upload(user, "notes", video.getPath(), null, null, null, null, null);
+        assertEquals("You do not have enough credits to submit a swing", events.next());
+
+        // A video deleted before its upload.
+        video.delete();
+        submit.requestS3Upload(user, "notes", video.getPath(), null, "Sam", "Par", "sam@example.com", "555");
+        assertEquals("The swing videos could not be uploaded. Please try again.", events.next());
+
+        submit.ProcessResponse("");
+        assertEquals("The swing could not be submitted. Please try again.", events.next());
     }
 }
