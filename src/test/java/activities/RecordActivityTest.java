@@ -1,6 +1,7 @@
 package activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowCamera;
 import widgets.RadialMenu;
 import widgets.SwingToggleMenu;
 import widgets.TimerToggleMenu;
+import widgets.TouchListeningRelativeLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest extends AppHarness
@@ -96,6 +99,14 @@ public class RecordActivityTest extends AppHarness
         choose(timer, 1);
         assertEquals(SwingToggleMenu.SWING_MODE_FRONT, swing.getCurrentSwingMode());
         assertEquals(10000L, timer.getCurrentRecordDelay());
+
+        // One menu open at a time, and a tap outside an open menu closes it.
+        swing.findViewById(R.id.centerButton).performClick();
+        timer.findViewById(R.id.centerButton).performClick();
+        assertFalse(swing.isExpanded());
+        TouchListeningRelativeLayout screen = (TouchListeningRelativeLayout) activity.findViewById(R.id.touchListeningLayout);
+        assertTrue(screen.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+        assertFalse(timer.isExpanded());
 
         RecordActivity again = open();
         assertEquals(SwingToggleMenu.SWING_MODE_FRONT,
