@@ -21,7 +21,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
-import webservice.GolftecService;
+import webservice.SwingService;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AlertsActivityTest.PostRecordingWebView.class)
@@ -46,8 +46,8 @@ public class AlertsActivityTest extends AppHarness
     public void alertsPageIsPostedWithTheToken() throws Exception
     {
         HomeActivity home = home("pat@example.com").get();
-        GolftecService.Account account = service.account("pat@example.com");
-        account.alerts.add(new GolftecService.Alert("Your lesson is booked"));
+        SwingService.Account account = service.account("pat@example.com");
+        account.alerts.add(new SwingService.Alert("Your lesson is booked"));
 
         Intent intent = section(home, BaseActivity.NAVIGATION_ALERTS);
         AlertsActivity alerts = Robolectric.buildActivity(AlertsActivity.class, intent).setup().get();

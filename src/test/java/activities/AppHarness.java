@@ -30,19 +30,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import webservice.GolftecService;
+import webservice.SwingService;
 
 /**
  * Runs each test against a fresh web-service stand-in and drives the app as a user would.
  */
 public abstract class AppHarness
 {
-    protected GolftecService service;
+    protected SwingService service;
 
     @Before
     public void startService() throws IOException
     {
-        service = GolftecService.start(GolftecService.PORT);
+        service = SwingService.start(SwingService.PORT);
     }
 
     @After
@@ -81,7 +81,7 @@ public abstract class AppHarness
     /** Posts a form to the stand-in, as another device would, and returns the reply. */
     public static String post(String path, String form) throws IOException
     {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + GolftecService.PORT + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + SwingService.PORT + path).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream())
         {

@@ -45,7 +45,7 @@ public class HomeActivityTest extends AppHarness
     {
         ActivityController<HomeActivity> controller = home("pat@example.com");
         service.addCredits("pat@example.com", 3);
-        service.account("pat@example.com").alerts.add(new webservice.GolftecService.Alert("Lesson booked"));
+        service.account("pat@example.com").alerts.add(new webservice.SwingService.Alert("Lesson booked"));
 
         controller.pause().resume();
         HomeActivity home = controller.get();

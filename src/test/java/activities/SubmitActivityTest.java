@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import webservice.GolftecService;
+import webservice.SwingService;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubmitActivityTest extends AppHarness
@@ -83,7 +83,7 @@ public class SubmitActivityTest extends AppHarness
         activity.findViewById(R.id.submit_swing).performClick();
         waitForMessage(SUCCESS);
 
-        GolftecService.Submission sent = service.submissions().get(0);
+        SwingService.Submission sent = service.submissions().get(0);
         assertArrayEquals(Files.readAllBytes(front.toPath()), sent.files.get("front"));
         assertArrayEquals(Files.readAllBytes(side.toPath()), sent.files.get("side"));
         Map<String, String> fields = sent.fields;
