@@ -9,18 +9,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Window;
 import android.widget.EditText;
 
 import com.golftec.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,6 +53,28 @@ public abstract class AppHarness
     public void stopService()
     {
         service.stop();
+    }
+
+    /** The folder where RecordActivity writes videos and MySwingsActivity lists them. */
+    public static File videoDir()
+    {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Golftec");
+    }
+
+    /** Writes a video file into Movies/Golftec, modified on the given day of March 2026 at noon. */
+    public static File video(String name, int day, int second) throws IOException
+    {
+        File dir = videoDir();
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            out.write(name.getBytes());
+        }
+        Calendar when = Calendar.getInstance();
+        when.set(2026, Calendar.MARCH, day, 12, 0, second);
+        file.setLastModified(when.getTimeInMillis());
+        return file;
     }
 
     /** The message of the latest alert, progress dialogs aside. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -17,10 +16,8 @@ import com.actionbarsherlock.view.ActionMode;
 import com.golftec.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -36,31 +33,16 @@ public class MySwingsActivityTest extends AppHarness
     private File dir;
     private MySwingsActivity swings;
 
-    /** Writes a video file into Movies/Golftec, modified on the given day of March 2026 at noon. */
-    static File video(File dir, String name, int day, int second) throws Exception
-    {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file))
-        {
-            out.write(name.getBytes());
-        }
-        Calendar when = Calendar.getInstance();
-        when.set(2026, Calendar.MARCH, day, 12, 0, second);
-        file.setLastModified(when.getTimeInMillis());
-        return file;
-    }
-
     @Before
     public void openMySwings() throws Exception
     {
-        dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Golftec");
-        video(dir, "side_1.mp4", 11, 2);
-        video(dir, "front_1.mp4", 11, 1);
-        video(dir, "side_2.mp4", 10, 4);
-        video(dir, "front_2.mp4", 10, 3);
-        video(dir, "side_3.mp4", 10, 2);
-        video(dir, "front_3.mp4", 10, 1);
+        dir = videoDir();
+        video("side_1.mp4", 11, 2);
+        video("front_1.mp4", 11, 1);
+        video("side_2.mp4", 10, 4);
+        video("front_2.mp4", 10, 3);
+        video("side_3.mp4", 10, 2);
+        video("front_3.mp4", 10, 1);
         Intent intent = section(home("pat@example.com").get(), BaseActivity.NAVIGATION_MYSWINGS);
         swings = Robolectric.buildActivity(MySwingsActivity.class, intent).setup().get();
     }

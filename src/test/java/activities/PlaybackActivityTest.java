@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,8 +39,7 @@ public class PlaybackActivityTest extends AppHarness
     @Before
     public void openReview() throws Exception
     {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Golftec");
-        video = MySwingsActivityTest.video(dir, "side_20260310_120000.mp4", 10, 0);
+        video = video("side_20260310_120000.mp4", 10, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
 
         register("pat@example.com", "secret1");

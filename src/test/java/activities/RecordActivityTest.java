@@ -11,7 +11,6 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.CamcorderProfile;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,8 +120,7 @@ public class RecordActivityTest extends AppHarness
         long started = System.currentTimeMillis();
         String path = waitForReview(again).getStringExtra("video_path");
         assertTrue(System.currentTimeMillis() - started >= 5900);
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Golftec");
-        assertEquals(dir.getPath(), new File(path).getParent());
+        assertEquals(videoDir().getPath(), new File(path).getParent());
         assertTrue(path, new File(path).getName().matches("front_\\d{8}_\\d{6}\\.mp4"));
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 
 import com.golftec.R;
@@ -38,9 +37,8 @@ public class SubmitActivityTest extends AppHarness
     @Before
     public void chooseSwingsInMySwings() throws Exception
     {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Golftec");
-        front = MySwingsActivityTest.video(dir, "front_20260310_120000.mp4", 10, 0);
-        side = MySwingsActivityTest.video(dir, "side_20260310_120010.mp4", 10, 10);
+        front = video("front_20260310_120000.mp4", 10, 0);
+        side = video("side_20260310_120010.mp4", 10, 10);
         // Where RecordActivity stored each video's location fix.
         GolftecSharedPrefs prefs = new GolftecSharedPrefs(RuntimeEnvironment.getApplication());
         prefs.setVideoLat(front.getPath(), 39.75);
