@@ -83,8 +83,7 @@ public class BaseMediaPlayerActivity extends BaseActivity implements MediaPlayer
                 }
             	break;
             case STREAM_VIDEO:
-            	mPath = "";
-                if (mPath == "") {
+                if ("".equals(mPath)) {
                     // Tell the user to provide a media file URL.
                     Toast.makeText(
                             this,
@@ -104,6 +103,7 @@ public class BaseMediaPlayerActivity extends BaseActivity implements MediaPlayer
             // prepare() blocks the UI thread until the source is ready. The listeners below are
             // registered only after it returns.
             mMediaPlayer.prepare();
+            mIsVideoReadyToBePlayed = true;
             mMediaPlayer.setOnBufferingUpdateListener(this);
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.setOnPreparedListener(this);
@@ -114,16 +114,20 @@ public class BaseMediaPlayerActivity extends BaseActivity implements MediaPlayer
             
             // A second, separate read of the source, used only for the log lines below.
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-            metaRetriever.setDataSource(mPath);
+            try {
+                metaRetriever.setDataSource(mPath);
 
-            Log.d("CAMERA","Video height=" + metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            Log.d("CAMERA","Video width=" + metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            Log.d("CAMERA","Video bitrate=" + metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                Log.d("CAMERA","Video height=" + metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                Log.d("CAMERA","Video width=" + metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                Log.d("CAMERA","Video bitrate=" + metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+            } finally {
+                metaRetriever.release();
+            }
 
         } catch (Exception e) {
 
-            // Failures are only logged. surfaceCreated then continues with mMediaPlayer as this
-            // method left it.
+            // Failures are only logged. Unless prepare() returned, mIsVideoReadyToBePlayed stays
+            // false and surfaceCreated leaves the preview's size alone.
             Log.e(TAG, "error: " + e.getMessage(), e);
 
         }
@@ -178,6 +182,8 @@ public class BaseMediaPlayerActivity extends BaseActivity implements MediaPlayer
     public void surfaceDestroyed(SurfaceHolder surfaceholder) {
         
         Log.d(TAG, "surfaceDestroyed called");
+        // The player drew on this surface; surfaceCreated makes a new one for the next surface.
+        releaseMediaPlayer();
         
     }
 
@@ -189,6 +195,9 @@ public class BaseMediaPlayerActivity extends BaseActivity implements MediaPlayer
         // Playback waits for the surface because setDisplay needs the holder's surface. A missing
         // "media" extra gives 0, which matches no case.
         playVideo(extras.getInt(MEDIA));
+        if (!mIsVideoReadyToBePlayed) {
+            return;
+        }
         
         int currentWidth = mMediaPlayer.getVideoWidth();
         int currentHeight = mMediaPlayer.getVideoHeight();

@@ -229,6 +229,7 @@ public class MySwingsActivity extends BaseActivity {
     public void loadThumbInBackground(String aFilePath, ImageView imageView) {
     	if(cancelPotentialWork(aFilePath, imageView)) {
     		final ThumbWorkerTask task = new ThumbWorkerTask(imageView);
+    		task.mFilePath = aFilePath;
     		// mPlaceHolderBitmap is null, so this drawable shows nothing itself. It exists so
     		// getThumbWorkerTask can find the task bound to the view.
     		final AsyncDrawable asyncDrawable = new AsyncDrawable(getResources(), mPlaceHolderBitmap, task);
@@ -245,7 +246,7 @@ public class MySwingsActivity extends BaseActivity {
     	boolean shouldLoad = true;
     	if(bitmapWorkerTask != null) {
     		final String lFilePath = bitmapWorkerTask.mFilePath;
-    		if(lFilePath != aFilePath) {
+    		if(!aFilePath.equals(lFilePath)) {
     			bitmapWorkerTask.cancel(true);
     		} else {
     			shouldLoad = false;
@@ -418,7 +419,7 @@ public class MySwingsActivity extends BaseActivity {
 			} else if (item.getItemId() == R.id.cab_action_share) {
 		    	ArrayList<Uri> lVideoUris = new ArrayList<Uri>();
 				for (String lFileString : mSelectedFiles) {
-					lVideoUris.add(Uri.parse(lFileString));
+					lVideoUris.add(Uri.fromFile(new File(lFileString)));
 				}
 				
 				Intent lIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -599,7 +600,7 @@ public class MySwingsActivity extends BaseActivity {
 		    	    // The selection highlight is re-applied here because a recycled cell may still
 		    	    // show another file's state.
 		    	    if (mSelectedFiles.contains(file.getPath())) {
-		    	    	videoView.setBackgroundResource(R.color.green_bright);
+		    	    	videoView.setBackgroundResource(mAppId == 1 ? R.color.golftec_brown : R.color.green_bright);
 		    	    } else {
 		    	    	videoView.setBackgroundResource(R.color.transparent);
 		    	    }
@@ -660,7 +661,7 @@ public class MySwingsActivity extends BaseActivity {
     	
     	@Override
     	protected Bitmap doInBackground(String... params) {
-    		// The path is recorded only when the task starts running.
+    		// The same path loadThumbInBackground recorded before the task was queued.
     		mFilePath = params[0];
     		return ThumbnailUtils.createVideoThumbnail(mFilePath, MediaStore.Images.Thumbnails.MICRO_KIND);
     	}

@@ -22,6 +22,10 @@ import java.util.TimerTask;
 
 public class PlaybackActivity extends BaseMediaPlayerActivity {
 	private Timer mTimer;
+	/**
+	 * True from a step forward until its pause runs, or until play or reset takes over.
+	 */
+	private boolean mIsStepping;
 	private ImageButton mPlayButton;
 	/**
 	 * The same key is used to read this activity's video path and to pass it on when submitting.
@@ -311,6 +315,12 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCompletion(MediaPlayer mp) {
 		super.onCompletion(mp);
 		// Change the play icon to the play image
@@ -326,13 +336,23 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 		public void onClick(View v) {
 			// Play briefly, then pause, to step forward a short amount
 			mMediaPlayer.start();
+			mIsStepping = true;
 			// The 33 ms delay is about one frame at 30 fps (1000 / 30 ≈ 33), so each tap should
-			// advance roughly one frame before the pause runs. The task runs on the Timer's own
-			// thread, not the UI thread.
+			// advance roughly one frame before the pause runs. The Timer's thread hands the pause
+			// to the UI thread, which skips it once play or reset has taken over or the player is
+			// gone.
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					mMediaPlayer.pause();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (mIsStepping && mMediaPlayer != null) {
+								mIsStepping = false;
+								mMediaPlayer.pause();
+							}
+						}
+					});
 				}
 			}, 33);
 		}
@@ -341,6 +361,7 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 	private View.OnClickListener mPlayListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			mIsStepping = false;
 			// The icon shows the action the next press will take, so it is set opposite to the new
 			// state.
 			if (mMediaPlayer.isPlaying()) {
@@ -356,6 +377,7 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 	private View.OnClickListener mResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			mIsStepping = false;
 			// Reset always rewinds to the start and resumes playing, which is why the pause icon
 			// is shown.
 			mMediaPlayer.seekTo(0);

@@ -486,6 +486,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 			mHandler.removeCallbacksAndMessages(null);
 		}
 		mCountdownTextView.setText("");
+		mCameraSurfaceView.turnCameraTorchOff();
 		configureUiForRecordingMode(false);
 	}
 
@@ -496,6 +497,10 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 		boolean success = prepareVideoRecorder();
 
 		if (!success) {
+			// The torch may be on from the countdown, and the preview was stopped for the
+			// recorder.
+			mCameraSurfaceView.turnCameraTorchOff();
+			mCameraSurfaceView.getCamera().startPreview();
 			configureUiForRecordingMode(false);
 			Toast.makeText(this, R.string.record_error_message,
 					Toast.LENGTH_SHORT).show();
@@ -632,11 +637,13 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 
 	@Override
 	protected void onDestroy() {
-		// Pending countdown callbacks are dropped so none run after the activity is destroyed.
+		// Pending countdown callbacks are dropped, and the Timer's thread ends, so none run after
+		// the activity is destroyed.
 		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler = null;
 		}
+		mTimer.cancel();
 
 		super.onDestroy();
 	}
@@ -702,8 +709,12 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 		mMediaRecorder.setProfile(profile);
 
 		// Step 4: Set the output file
-		mVideoPath = getOutputMediaFile(mSwingMenu.getCurrentSwingMode())
-				.toString();
+		File mediaFile = getOutputMediaFile(mSwingMenu.getCurrentSwingMode());
+		if (mediaFile == null) {
+			releaseMediaRecorder();
+			return false;
+		}
+		mVideoPath = mediaFile.toString();
 		mMediaRecorder.setOutputFile(mVideoPath);
 
 		// Step 5: Set the video size on pre-API 11 devices

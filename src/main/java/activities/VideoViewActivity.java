@@ -68,6 +68,9 @@ MediaPlayer.OnCompletionListener videoViewActivityCompletionListener = new Media
     	if (currentVideo > videoList.size()-1)
     	{
     		//video is finished
+    		if (mDialog != null) {
+    			mDialog.dismiss();
+    		}
     		finish();
     	}
     	else

@@ -158,14 +158,18 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
-        mCamera.stopPreview();
-        mCamera.release();
-        mCamera = null;
+        // Held while releasing, so a flash on the flash thread never uses a released camera.
+        synchronized (this) {
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
 
         // Clearing queued work and nulling the handlers makes later singleFlash calls report
         // completion at once instead of posting.
         if(this.mFlashHandler != null) {
             this.mFlashHandler.removeCallbacksAndMessages(null);  // remove all messages and callbacks
+            this.mFlashHandler.getLooper().quit();  // ends the flash thread; surfaceCreated starts a new one
             this.mFlashHandler = null;
         }
 
@@ -253,7 +257,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     /**
      * Turns on the camera torch.
      */
-    public void turnCameraTorchOn() {
+    public synchronized void turnCameraTorchOn() {
         Camera.Parameters p;
 
         // Does nothing when flash is unsupported or no camera is open.
@@ -267,7 +271,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     /**
      * Turns of the camera torch.
      */
-    public void turnCameraTorchOff() {
+    public synchronized void turnCameraTorchOff() {
         Camera.Parameters p;
 
         if (this.mIsFlashAvailable && this.mCamera != null) {

@@ -93,7 +93,7 @@ public abstract class BaseController
                 HttpClient lHttpClient = new DefaultHttpClient();
                 HttpPost lRequest = new HttpPost(mService);
 
-                lRequest.setEntity(new UrlEncodedFormEntity(lParamList));
+                lRequest.setEntity(new UrlEncodedFormEntity(lParamList, "UTF-8"));
                 ResponseHandler<String> handler = new BasicResponseHandler();
                 lResponse = lHttpClient.execute(lRequest, handler);
             } catch (ClientProtocolException e)

@@ -314,6 +314,10 @@ public abstract class RadialMenu extends FrameLayout {
             // For example, with 4 slots position 0 becomes 3, mirroring the order along the arc.
             position = mMaxNumButtons - 1 - position;
         }
+        if (mSelectableButtons[position] != null) {
+            // The button this slot held leaves the container with it.
+            mButtonContainer.removeView(mSelectableButtons[position]);
+        }
         mSelectableButtons[position] = view;
         if (view != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -141,6 +142,18 @@ public class MySwingsActivityTest extends AppHarness
         action(R.id.cab_action_delete);
         assertFalse(new File(dir, "side_2.mp4").exists());
         assertEquals(List.of("03/11/2026", "side_1.mp4 front_1.mp4", "03/10/2026", "front_2.mp4 side_3.mp4 front_3.mp4"), rows());
+    }
+
+    @Test
+    public void shareSendsTheSelectedFiles() throws Exception
+    {
+        thumbOf("side_2.mp4").performLongClick();
+        thumbOf("front_1.mp4").performClick();
+        action(R.id.cab_action_share);
+        Intent share = shadowOf(swings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(List.of(Uri.fromFile(new File(dir, "side_2.mp4")), Uri.fromFile(new File(dir, "front_1.mp4"))),
+                share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,6 +75,41 @@ public class PlaybackActivityTest extends AppHarness
         assertTrue(playback.mMediaPlayer.isPlaying());
         assertEquals(0, playback.mMediaPlayer.getCurrentPosition());
         assertEquals(R.drawable.icon_pause, playIcon());
+    }
+
+    /** Opens another review of the given path and media type, its surface ready. */
+    private PlaybackActivity review(String path, int media)
+    {
+        Intent intent = new Intent(playback.getIntent()).putExtra("video_path", path).putExtra(PlaybackActivity.MEDIA, media);
+        PlaybackActivity activity = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
+        activity.surfaceCreated(activity.mPreview.getHolder());
+        return activity;
+    }
+
+    @Test
+    public void aStreamPlaysItsAddressAndAFailureKeepsThePreview()
+    {
+        String address = "http://localhost/swing.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        // 5 is the stream media type.
+        PlaybackActivity stream = review(address, 5);
+        assertEquals(DataSource.toDataSource(address), shadowOf(stream.mMediaPlayer).getDataSource());
+
+        PlaybackActivity missing = review(new File(videoDir(), "gone.mp4").getPath(), 4);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, missing.mPreview.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, missing.mPreview.getLayoutParams().height);
+    }
+
+    @Test
+    public void aNewSurfaceGetsAFreshPlayer()
+    {
+        MediaPlayer first = playback.mMediaPlayer;
+        playback.surfaceDestroyed(playback.mPreview.getHolder());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        playback.surfaceCreated(playback.mPreview.getHolder());
+        playback.findViewById(R.id.play_button).performClick();
+        assertTrue(playback.mMediaPlayer.isPlaying());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.CamcorderProfile;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,8 @@ import camera.CameraSurfaceView;
 import data.GolftecSharedPrefs;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import widgets.RadialMenu;
 import widgets.SwingToggleMenu;
@@ -147,5 +151,33 @@ public class RecordActivityTest extends AppHarness
         GolftecSharedPrefs prefs = new GolftecSharedPrefs(activity);
         assertEquals("39.75", prefs.getVideoLat(path));
         assertEquals("-104.99", prefs.getVideoLong(path));
+    }
+
+    @Test
+    public void noStorageShowsTheErrorAndKeepsTheScreen() throws Exception
+    {
+        // The folder's name links into a plain file, so the folder cannot be made.
+        File blocker = new File(videoDir().getParentFile(), "blocker");
+        assertTrue(blocker.createNewFile());
+        Files.createSymbolicLink(videoDir().toPath(), new File(blocker, "Golftec").toPath());
+        RecordActivity activity = open();
+
+        activity.findViewById(R.id.start_recording).performClick();
+        assertEquals(activity.getString(R.string.record_error_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.start_recording).getVisibility());
+    }
+
+    @Test
+    public void leavingEndsTheFlashThread() throws Exception
+    {
+        RecordActivity activity = open();
+        CameraSurfaceView preview = (CameraSurfaceView) ((FrameLayout) activity.findViewById(R.id.camera_preview)).getChildAt(0);
+        Field handler = CameraSurfaceView.class.getDeclaredField("mFlashHandler");
+        handler.setAccessible(true);
+        Thread flash = ((Handler) handler.get(preview)).getLooper().getThread();
+
+        preview.surfaceDestroyed(preview.getHolder());
+        flash.join(5000);
+        assertFalse(flash.isAlive());
     }
 }
