@@ -142,7 +142,7 @@ public class CreateAccountActivity extends Activity implements CreateAccountCont
         	public void onClick(final View view) {
 	    		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getApplicationContext().getString(R.string.url_terms_of_service)));
 		        // The link is recoloured only when the app id is 2, and only once it is tapped.
-		        if (mAppId == 2) {
+		        if (mAppId == BaseActivity.APP_MYPROTOGO) {
 		        	lTOSLink.setTextColor(getResources().getColor(R.color.green_bright));
 		        	lTOSLink.setLinkTextColor(getResources().getColor(R.color.green_bright));
 		        }

@@ -74,7 +74,7 @@ public class LoginActivity extends Activity implements LoginController.LoginEven
 
         final RelativeLayout logoBackground = (RelativeLayout)findViewById(R.id.logo_background);
         // App id 1 gets logo_golftec on tan. Any other value keeps the layout's logo on green.
-        if (mAppId == 1) {
+        if (mAppId == BaseActivity.APP_GOLFTEC) {
             final ImageView mainLogo = (ImageView) findViewById(R.id.logo_main);
             mainLogo.setImageResource(R.drawable.logo_golftec);
 
@@ -93,7 +93,7 @@ public class LoginActivity extends Activity implements LoginController.LoginEven
 
 		Button lButton1 = (Button) findViewById(R.id.how_it_works);
         // Hidden only for app id 1.
-        if (mAppId == 1) {
+        if (mAppId == BaseActivity.APP_GOLFTEC) {
             lButton1.setVisibility(View.GONE);
         }
         lButton1.setTypeface(lTypeface);

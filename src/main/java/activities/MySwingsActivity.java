@@ -88,7 +88,7 @@ public class MySwingsActivity extends BaseActivity {
         lActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
         RadioGroup lRadioGroup = (RadioGroup) findViewById(R.id.perspective_radio_group);
-        if (mAppId == 1) {
+        if (mAppId == APP_GOLFTEC) {
         	lRadioGroup.setBackgroundResource(R.color.golftec_brown);
         	mListView.setBackgroundResource(R.color.golftec_green);
         	mListView.setCacheColorHint(Color.TRANSPARENT);
@@ -172,7 +172,7 @@ public class MySwingsActivity extends BaseActivity {
     					}
     				} else {
     					mSelectedFiles.add(aFile.getPath());
-    					if(mAppId == 1)
+    					if(mAppId == APP_GOLFTEC)
     						aLayout.setBackgroundResource(R.color.golftec_brown);
     					else
     						aLayout.setBackgroundResource(R.color.green_bright);
@@ -197,7 +197,7 @@ public class MySwingsActivity extends BaseActivity {
 					aLayout.setBackgroundResource(R.color.transparent);
 				} else {
 					mSelectedFiles.add(view.getTag().toString());
-					if(mAppId == 1)
+					if(mAppId == APP_GOLFTEC)
     					aLayout.setBackgroundResource(R.color.golftec_brown);
     				else
     					aLayout.setBackgroundResource(R.color.green_bright);
@@ -373,7 +373,7 @@ public class MySwingsActivity extends BaseActivity {
 			
 			inflater.inflate(R.menu.contextual_actions, menu);
 			// App id 1 swaps in other icons. Other apps keep the icons from the menu resource.
-			if (mAppId == 1) {
+			if (mAppId == APP_GOLFTEC) {
 				MenuItem item = menu.findItem(R.id.cab_action_share);
 				item.setIcon(R.drawable.social_share_dark);
 				
@@ -600,7 +600,7 @@ public class MySwingsActivity extends BaseActivity {
 		    	    // The selection highlight is re-applied here because a recycled cell may still
 		    	    // show another file's state.
 		    	    if (mSelectedFiles.contains(file.getPath())) {
-		    	    	videoView.setBackgroundResource(mAppId == 1 ? R.color.golftec_brown : R.color.green_bright);
+		    	    	videoView.setBackgroundResource(mAppId == APP_GOLFTEC ? R.color.golftec_brown : R.color.green_bright);
 		    	    } else {
 		    	    	videoView.setBackgroundResource(R.color.transparent);
 		    	    }
@@ -627,7 +627,7 @@ public class MySwingsActivity extends BaseActivity {
 					sectionView = mLayoutInflater.inflate(
 							R.layout.my_swings_header, parent, false);
 					
-					if (mAppId == 1) {
+					if (mAppId == APP_GOLFTEC) {
 						sectionView.setBackgroundResource(R.color.golftec_dark_brown);
 					}
 				} else {

@@ -150,7 +150,7 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 		MenuItem item = menu.add(Menu.NONE, MENUITEM_DRAW, Menu.NONE,
 				getString(R.string.menu_draw));
 		// App id 1 uses the dark icon variants, and every other id uses the regular ones.
-		if (mAppId == 1) {
+		if (mAppId == APP_GOLFTEC) {
 			item.setIcon(R.drawable.icon_paint_dark);
 		} else {
 			item.setIcon(R.drawable.icon_paint);
@@ -160,7 +160,7 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 
 		item = menu.add(Menu.NONE, MENUITEM_DELETE, Menu.NONE,
 				getString(R.string.menu_delete));
-		if (mAppId == 1) {
+		if (mAppId == APP_GOLFTEC) {
 			item.setIcon(R.drawable.content_discard_dark);
 		} else {
 			item.setIcon(R.drawable.content_discard);
@@ -169,7 +169,7 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 				.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		// Only app id 2 gets the submit item, so MENUITEM_SUBMIT can only be chosen there.
-		if (mAppId == 2) {
+		if (mAppId == APP_MYPROTOGO) {
 			item = menu.add(Menu.NONE, MENUITEM_SUBMIT, Menu.NONE,
 					getString(R.string.menu_submit));
 			item.setIcon(R.drawable.social_send_now);

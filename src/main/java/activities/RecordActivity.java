@@ -165,7 +165,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 
 		mRecordButton.setOnClickListener(mStartRecordingListener);
 
-		if (mAppId == 1) {
+		if (mAppId == APP_GOLFTEC) {
 			mHelpButton.setVisibility(View.GONE);
 		} else {
 			mHelpButton.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 	 * Modifies UI appearance for a normal swing recording state.
 	 */
 	private void configureUiForRecordingMode(boolean isInRecordingMode) {
-		if (mAppId == 1) {
+		if (mAppId == APP_GOLFTEC) {
 			mHelpButton.setVisibility(View.GONE);
 		} else {
 			// Help is hidden while recording and shown again otherwise, except when mAppId is 1.

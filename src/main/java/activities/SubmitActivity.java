@@ -99,7 +99,7 @@ public class SubmitActivity extends BaseActivity implements SubmitSwingControlle
 
 				// With mAppId 1 the friends path skips the credit check. Its dialog only dismisses
 				// and leaves the screen open.
-				if (mUser.GetCredits() < 1 && mAppId != 1)
+				if (mUser.GetCredits() < 1 && mAppId != APP_GOLFTEC)
 				{
 					final AlertDialog.Builder lDialogBuilder = new AlertDialog.Builder(view.getContext());
 					AlertDialog lAlert = lDialogBuilder.setTitle("Not Enough Credits")
@@ -172,7 +172,7 @@ public class SubmitActivity extends BaseActivity implements SubmitSwingControlle
 		final TextView freeLesson = (TextView) findViewById(R.id.free_lesson);
 		// The free lesson label shows only for mAppId 1, the same id that is exempt from the
 		// friends credit check.
-		if(mAppId == 1){
+		if(mAppId == APP_GOLFTEC){
 			freeLesson.setVisibility(View.VISIBLE);
 		}
 	}

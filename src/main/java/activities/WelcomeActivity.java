@@ -28,7 +28,7 @@ public class WelcomeActivity extends Activity
         super.onCreate(savedInstanceState);
 
         // app_id defaults to 1 when absent. It is forwarded to every screen started from here.
-        mAppId = getIntent().getIntExtra("app_id", 1);
+        mAppId = getIntent().getIntExtra("app_id", BaseActivity.APP_GOLFTEC);
 
         final GolftecSharedPrefs lPrefs = new GolftecSharedPrefs(this);
         // A stored token counts as logged in, and the user is rebuilt from prefs and passed as a
@@ -52,7 +52,7 @@ public class WelcomeActivity extends Activity
 
         Button lButton = (Button) findViewById(R.id.get_started_but);
         // Get Started appears only for app id 2. INVISIBLE keeps its space in the layout.
-        if (mAppId == 2)
+        if (mAppId == BaseActivity.APP_MYPROTOGO)
         {
             lButton.setOnClickListener(mGetStartedNowListener);
             lButton.setTypeface(lTypeface);
