@@ -32,7 +32,7 @@ public class AlertsActivity extends BaseActivity
 	@Override
 	protected int getNavigationSection()
 	{
-		return 1;
+		return NAVIGATION_ALERTS;
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class MySwingsActivity extends BaseActivity {
     @Override
 	protected int getNavigationSection() {
 
-		return 2;
+		return NAVIGATION_MYSWINGS;
 	}
 
 	@Override

@@ -62,9 +62,9 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 		RelativeLayout playbackLayout = (RelativeLayout) findViewById(R.id.playback_layout);
 		mDrawingView = new DrawingView(this);
 		playbackLayout.addView(mDrawingView);
-		// Mode 3 is the same mode the draw menu item sets when it hides the tools. The view
-		// therefore starts in the state that toggle returns to.
-		mDrawingView.setDrawingMode(3);
+		// Erasing is the mode the draw menu item sets when it hides the tools. The view therefore
+		// starts in the state that toggle returns to.
+		mDrawingView.setDrawingMode(DrawingView.MODE_ERASING);
 
 		// Hide the draw toolbox and color picker
 		View drawToolbox = findViewById(R.id.draw_toolbox);
@@ -78,7 +78,7 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 		drawLineHolder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mDrawingView.setDrawingMode(1);
+				mDrawingView.setDrawingMode(DrawingView.MODE_LINE);
 			}
 		});
 
@@ -87,7 +87,7 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 		drawCircleHolder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mDrawingView.setDrawingMode(2);
+				mDrawingView.setDrawingMode(DrawingView.MODE_CIRCLE);
 			}
 		});
 
@@ -177,10 +177,10 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 					.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 
-		// Id 1 has no case in onOptionsItemSelected here, so only the base class can act on it.
-		// The ids 100 to 102 stay clear of it.
+		// MENUITEM_LOGOUT has no case in onOptionsItemSelected here, so only the base class can act
+		// on it. The ids 100 to 102 stay clear of the base class's ids.
 		menu
-				.add(Menu.NONE, 1, Menu.NONE,
+				.add(Menu.NONE, MENUITEM_LOGOUT, Menu.NONE,
 						getString(R.string.menu_logout))
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
@@ -245,13 +245,13 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 						&& colorPicker.getVisibility() != View.VISIBLE) {
 					toolbox.setVisibility(View.VISIBLE);
 					// Set the draw mode to drawing
-					mDrawingView.setDrawingMode(1);
+					mDrawingView.setDrawingMode(DrawingView.MODE_LINE);
 				} else {
 					// Toolbox or colorpicker visible, so hide both
 					toolbox.setVisibility(View.GONE);
 					colorPicker.setVisibility(View.GONE);
 					// Set the draw mode to erasing
-					mDrawingView.setDrawingMode(3);
+					mDrawingView.setDrawingMode(DrawingView.MODE_ERASING);
 				}
 				break;
 			case MENUITEM_DELETE:

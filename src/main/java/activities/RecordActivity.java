@@ -278,8 +278,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 	}
 
 	private void updateSwingOverlay(int swingMode) {
-		// swing mode 2 is the side view
-		if (swingMode == 2) {
+		if (swingMode == SwingToggleMenu.SWING_MODE_SIDE) {
 			mSwingViewOverlay.setImageResource(R.drawable.golfer_white_side);
 		} else {
 			mSwingViewOverlay.setImageResource(R.drawable.golfer_white_front);
@@ -782,7 +781,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 				.format(new Date());
 		// File names have one-second resolution in the form side_yyyyMMdd_HHmmss.mp4 or
 		// front_yyyyMMdd_HHmmss.mp4.
-		String viewType = (swingMode == 2) ? "side"
+		String viewType = (swingMode == SwingToggleMenu.SWING_MODE_SIDE) ? "side"
 				: "front";
 		String path = String.format("%s%s%s_%s.mp4",
 				mediaStorageDir.getPath(), File.separator, viewType, timeStamp);
