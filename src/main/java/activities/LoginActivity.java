@@ -91,13 +91,13 @@ public class LoginActivity extends Activity implements LoginController.LoginEven
         lButton.setTypeface(lTypeface);
         lButton.setOnClickListener(mLoginListener);
 
-		Button lButton1 = (Button) findViewById(R.id.how_it_works);
+		Button lHowItWorksButton = (Button) findViewById(R.id.how_it_works);
         // Hidden only for app id 1.
         if (mAppId == BaseActivity.APP_GOLFTEC) {
-            lButton1.setVisibility(View.GONE);
+            lHowItWorksButton.setVisibility(View.GONE);
         }
-        lButton1.setTypeface(lTypeface);
-        lButton1.setOnClickListener(new View.OnClickListener() {
+        lHowItWorksButton.setTypeface(lTypeface);
+        lHowItWorksButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(final View view) {
 				

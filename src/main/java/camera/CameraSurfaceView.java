@@ -117,7 +117,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
         //Sort through candidate preview sizes, pick the largest one
         List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
-        Camera.Size temp = null;
+        Camera.Size largestSize = null;
         // A size replaces the current pick only if it is at least as large in both dimensions, so
         // the result depends on list order. Example: 640x480, 1280x720, 800x600 gives 1280x720,
         // since 800x600 is smaller in both.
@@ -125,18 +125,18 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             int width = possibleSize.height;
             int height = possibleSize.width;
 
-            if(temp == null) {
-                temp = possibleSize;
+            if(largestSize == null) {
+                largestSize = possibleSize;
                 continue;
             }
-            if(temp != null && (width >= temp.height && height >= temp.width)) {
-                temp = possibleSize;
+            if(largestSize != null && (width >= largestSize.height && height >= largestSize.width)) {
+                largestSize = possibleSize;
             }
         }
 
         // Returned by getPreviewSize; null until the first surfaceChanged.
-        this.mPreviewSize = temp;
-        parameters.setPreviewSize(temp.width, temp.height);
+        this.mPreviewSize = largestSize;
+        parameters.setPreviewSize(largestSize.width, largestSize.height);
         parameters.setRotation(90);
 
         mCamera.setParameters(parameters);

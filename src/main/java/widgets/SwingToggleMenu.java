@@ -18,7 +18,7 @@ public class SwingToggleMenu extends RadialMenu implements View.OnClickListener 
      * Buttons use positions 1 and 2. Requiring 4 slots leaves 0 and 3 empty, so both buttons sit
      * mid-arc.
      */
-    private static final int MIN_NUM_BUTONS = 4;
+    private static final int MIN_NUM_BUTTONS = 4;
 
     private SelectableRadialButton mFrontView;
     private SelectableRadialButton mSideView;
@@ -46,8 +46,8 @@ public class SwingToggleMenu extends RadialMenu implements View.OnClickListener 
     }
 
     private void initialize() {
-        if (getMaxNumButtons() < MIN_NUM_BUTONS) {
-            throw new IllegalStateException(String.format("Must have room for at least %d buttons!", MIN_NUM_BUTONS));
+        if (getMaxNumButtons() < MIN_NUM_BUTTONS) {
+            throw new IllegalStateException(String.format("Must have room for at least %d buttons!", MIN_NUM_BUTTONS));
         }
         // With 4 slots expanding top-left, these land at angles 2PI/3 and 5PI/6.
         initializeButton(1, mSideView);

@@ -29,7 +29,7 @@ public class TimerToggleMenu extends RadialMenu implements View.OnClickListener 
     private static final long FIRST_TIME_DELAY = 10000L;
     private static final long SECOND_TIME_DELAY = 15000L;
     private static final long THIRD_TIME_DELAY = 20000L;
-    private static final long ONE_MILLISECOND = 1000L;
+    private static final long ONE_SECOND = 1000L;
 
     private SelectableRadialButton mDefaultTimeButton;
     private SelectableRadialButton mFirstDelayButton;
