@@ -289,7 +289,7 @@ public class MySwingsActivity extends BaseActivity {
 		} else {
 			// Any selected file without "front" in its path counts as the side swing
 			for (String lFileString : mSelectedFiles) {
-				if (lFileString.toString().contains("front")) {
+				if (lFileString.contains("front")) {
 					mFrontSwing = lFileString;
 				} else {
 					mSideSwing = lFileString;
@@ -585,7 +585,6 @@ public class MySwingsActivity extends BaseActivity {
 	        	playlistItemView.setTag(itemList);
 	        }
 
-		    SimpleDateFormat fmt = new SimpleDateFormat("MM/dd/yyyy");
 		    FileGroup fileGroup = mFileGroups.get(section);
 		    
 		    for(int i = 0; i < mVideosPerRow; i++) {
@@ -653,10 +652,10 @@ public class MySwingsActivity extends BaseActivity {
     	/**
     	 * A weak reference, so a pending thumbnail does not keep the view and its activity alive.
     	 */
-    	private final WeakReference mImageViewReference;
+    	private final WeakReference<ImageView> mImageViewReference;
     	
     	public ThumbWorkerTask(ImageView imageView) {
-    		mImageViewReference = new WeakReference(imageView);
+    		mImageViewReference = new WeakReference<ImageView>(imageView);
     	}
     	
     	@Override
@@ -673,7 +672,7 @@ public class MySwingsActivity extends BaseActivity {
     	@Override
     	protected void onPostExecute(Bitmap bitmap) {
     		if(mImageViewReference != null && bitmap !=null) {
-    			final ImageView imageView = (ImageView)mImageViewReference.get();
+    			final ImageView imageView = mImageViewReference.get();
     			if (imageView != null) {
     				imageView.setImageBitmap(bitmap);
             		imageView.setBackgroundResource(R.color.transparent);
@@ -686,15 +685,15 @@ public class MySwingsActivity extends BaseActivity {
     	/**
     	 * Weak, so the drawable does not keep a finished task alive.
     	 */
-    	private final WeakReference mThumbWorkerTaskReference;
+    	private final WeakReference<ThumbWorkerTask> mThumbWorkerTaskReference;
     	
     	public AsyncDrawable(Resources res, Bitmap bitmap, ThumbWorkerTask bitmapWorkerTask) {
     		super(res, bitmap);
-    		mThumbWorkerTaskReference = new WeakReference(bitmapWorkerTask);
+    		mThumbWorkerTaskReference = new WeakReference<ThumbWorkerTask>(bitmapWorkerTask);
     	}
     	
     	public ThumbWorkerTask getThumbWorkerTask() {
-    		return (ThumbWorkerTask)mThumbWorkerTaskReference.get();
+    		return mThumbWorkerTaskReference.get();
     	}
     }
 }

@@ -155,8 +155,7 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 		} else {
 			item.setIcon(R.drawable.icon_paint);
 		}
-		item
-				.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		item = menu.add(Menu.NONE, MENUITEM_DELETE, Menu.NONE,
 				getString(R.string.menu_delete));
@@ -165,16 +164,14 @@ public class PlaybackActivity extends BaseMediaPlayerActivity {
 		} else {
 			item.setIcon(R.drawable.content_discard);
 		}
-		item
-				.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		// Only app id 2 gets the submit item, so MENUITEM_SUBMIT can only be chosen there.
 		if (mAppId == APP_MYPROTOGO) {
 			item = menu.add(Menu.NONE, MENUITEM_SUBMIT, Menu.NONE,
 					getString(R.string.menu_submit));
 			item.setIcon(R.drawable.social_send_now);
-			item
-					.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 
 		// MENUITEM_LOGOUT has no case in onOptionsItemSelected here, so only the base class can act

@@ -785,9 +785,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 				: "front";
 		String path = String.format("%s%s%s_%s.mp4",
 				mediaStorageDir.getPath(), File.separator, viewType, timeStamp);
-		File mediaFile = new File(path);
-
-		return mediaFile;
+		return new File(path);
 	}
 
 	// ###################################################### //

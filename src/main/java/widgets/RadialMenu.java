@@ -335,8 +335,7 @@ public abstract class RadialMenu extends FrameLayout {
     }
 
     private double getButtonAngle(int position) {
-        double angle = mStartingAngleInRadians + (position * mAngleBetweenButtons);
-        return angle;
+        return mStartingAngleInRadians + (position * mAngleBetweenButtons);
     }
 
     public void collapseMenu() {
